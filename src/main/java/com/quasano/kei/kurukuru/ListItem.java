@@ -1,0 +1,96 @@
+package com.quasano.kei.kurukuru;
+
+//リスト表示用のアイテムデータ
+public class ListItem{
+    /**
+     * Fields are public, so any code can change them without the setters.
+     */
+    public String tecur;//このインスタンスの通貨国
+    public String tecurrency;//このインスタンスの通貨コード
+    public String txcon;//このインスタンスの為替レート
+    public String item_from;//fromの国名
+    public String item_to;//toの国名
+    /**
+     * Drawable resource id that ImageArrayAdapter passes to setImageResource.
+     */
+    public int imageId; //リソースのID...このインスタンスの國旗
+    public int intfavo=0; //このアイテムがフィボレに入っているか入ってないか
+    public String ImageFileName; //このインスタンスの改定前の國旗のファイル名
+
+    /**
+     * Argument order differs from field order: image id, favourite flag and file name come before
+     * the from and to names.
+     */
+    public ListItem(String tecurs,String tecurrencys,String txcons, int imageId,int intfavo,String ImageFileName, String item_from, String item_to ) {
+
+        this.tecur = tecurs;
+        this.tecurrency = tecurrencys;
+        this.txcon = txcons;
+        this.imageId = imageId;
+        this.intfavo = intfavo;
+        this.ImageFileName = ImageFileName;
+        this.item_from = item_from;
+        this.item_to = item_to;
+
+    }
+
+//getter/setter
+
+    public String gettecur() {
+        return tecur;
+    }
+    public void settecur(String tecur) {
+        this.tecur = tecur;
+    }
+    public String gettecurrency() {
+        return tecurrency;
+    }
+    public void settecurrency(String tecurrency){
+        this.tecurrency = tecurrency;
+    }
+    public String gettxcon() {
+        return txcon;
+    }
+    public void settxcon(String txcon){
+        this.txcon = txcon;
+    }
+    public int getImageId() {
+        return imageId;
+    }
+    public void setImageId(int imageId) {
+        this.imageId = imageId;
+    }
+    public int getintfavo() {
+        return intfavo;
+    }
+
+    public void setintfavo(int intfavo) {
+        this.intfavo = intfavo;
+    }
+    public String getImageFileName() {
+        return ImageFileName;
+    }
+
+
+    public void setImageFileName(String pngfifa) {
+        this.ImageFileName = pngfifa;
+    }
+    public String gettxitem_from() {
+        return item_from;
+    }
+
+    public void settxitem_from(String txfrom) {
+        this.item_from = txfrom;
+    }
+    public String gettxitem_to() {
+        return item_to;
+    }
+
+    public void settxitem_to(String txto) {
+        this.item_to = txto;
+    }
+
+
+
+
+}
