@@ -134,6 +134,8 @@ public class MCCFormula {
 
                     // An empty leading number, as in "-3", becomes 0 so the sum reads 0-3.
                     if (hmStore.get(0).value == null) {   hmStore.set(0,new datmap("N","0"));}
+                    // With the operator dropped, a lone number is the result.
+                    if (hmStore.size() == 1) { ret = new BigDecimal(hmStore.get(0).value); }
                 }
             }
         }
