@@ -45,6 +45,17 @@ public class RateServers {
     public static final Map<String, BigDecimal> TABLE = new LinkedHashMap<>();
     private static boolean started;
 
+    static {
+        try {
+            for (String line : Files.readAllLines(Paths.get("stubs/rates.txt"))) {
+                String[] f = line.trim().split("\\s+");
+                if (f.length == 2 && !f[0].startsWith("#")) TABLE.put(f[0], new BigDecimal(f[1]));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the servers at the start of a test run (surefire's listener). */
     public static class Start extends RunListener {
         @Override
@@ -55,10 +66,6 @@ public class RateServers {
 
     public static synchronized void start() throws Exception {
         if (started) return;
-        for (String line : Files.readAllLines(Paths.get("stubs/rates.txt"))) {
-            String[] f = line.trim().split("\\s+");
-            if (f.length == 2 && !f[0].startsWith("#")) TABLE.put(f[0], new BigDecimal(f[1]));
-        }
         char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
