@@ -27,12 +27,12 @@ import java.util.List;
 
 /**
  * The app's host here, in place of an Android phone (README: the start command): Robolectric
- * runs the app from its manifest on a 1080x1920 screen, the rate servers of stubs/ answer, and
+ * runs the app from its manifest on a 1080x2340 screen, the rate servers of stubs/ answer, and
  * one action a line from standard input drives it. After each action it prints the front
  * activity, every shown TextView, Button and EditText as id=text, and any toast shown since.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-420dpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private final PrintStream out = System.out;
