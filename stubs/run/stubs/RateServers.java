@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
  * They listen on 127.0.0.1:80 and :443 (stubs/hosts points those names here, the key store made
  * by the build serves every name) and compute each answer from the one table in stubs/rates.txt.
  * JCB publishes a CSV for every date up to today, or up to the date in the system property
- * stubs.jcb.until (yyyy-MM-dd).
+ * stubs.jcb.until (yyyy-MM-dd). While the system property stubs.fixer.error holds an error code,
+ * Fixer answers with that failure.
  */
 public class RateServers {
     /** Units of each currency per 1 USD. */
@@ -99,7 +100,9 @@ public class RateServers {
         Map<String, String> query = fields(ex.getRequestURI().getRawQuery(), "&");
         LocalDate today = LocalDate.now();
         String body = null;
-        if (path.equals("/api/latest")) {
+        if (path.equals("/api/latest") && System.getProperty("stubs.fixer.error") != null) {
+            body = "{\"success\":false,\"error\":{\"code\":" + System.getProperty("stubs.fixer.error") + "}}";
+        } else if (path.equals("/api/latest")) {
             StringBuilder rates = new StringBuilder();
             for (Map.Entry<String, BigDecimal> e : TABLE.entrySet()) {
                 rates.append(rates.length() == 0 ? "" : ",").append('"').append(e.getKey()).append("\":").append(e.getValue().toPlainString());

@@ -41,6 +41,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -133,6 +134,8 @@ public class MainActivity extends Activity{
     public void onStart() {
         super.onStart();
 // ホームキーを受け取るインテントフィルター作成
+        // The receiver of an earlier start is unregistered first, so only one stays registered.
+        if (homeButtonReceiver != null) { unregisterReceiver(homeButtonReceiver); }
         homeButtonReceiver = new HomeButtonReceive();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -810,8 +813,8 @@ public class MainActivity extends Activity{
             Double vFB1 = Nul2Dblor0(txvAr[BaseNo * 2 + 0].getText().toString());
             Double vFB2 = Nul2Dblor0(txvAr[BaseNo * 2 + 1].getText().toString());
 
-            txcurAr[returns[0]].setText(String.valueOf(df.format(valuecur / vFB1)));
-            txcurAr[returns[1]].setText(String.valueOf(df.format(valuecur / vFB2)));
+            txcurAr[returns[0]].setText(vFB1 == 0 ? "" : String.valueOf(df.format(valuecur / vFB1)));
+            txcurAr[returns[1]].setText(vFB2 == 0 ? "" : String.valueOf(df.format(valuecur / vFB2)));
 
         } else {
             String Flvel0;
@@ -831,13 +834,13 @@ public class MainActivity extends Activity{
             // This picks whichever of the base's two rates belongs to the active currency. That
             // rate gives the base amount, and the ratio of the two rates gives the third field.
             if (txlAr[BaseNo * 2 + 0].getText().toString().indexOf(FLvel0[1]) > -1) {
-                txcurAr[BaseNo].setText(String.valueOf(df.format(valuecur * voBF1)));
+                txcurAr[BaseNo].setText(voBF1 == 0 ? "" : String.valueOf(df.format(valuecur * voBF1)));
                 // 3 - BaseNo - FromNo is the remaining field index because 0 + 1 + 2 = 3. For
                 // example, base 0 and from 2 give 1.
-                txcurAr[3 - BaseNo - FromNo].setText(String.valueOf(df.format(valuecur * voBF1 / voBF2)));
+                txcurAr[3 - BaseNo - FromNo].setText(voBF1 == 0 || voBF2 == 0 ? "" : String.valueOf(df.format(valuecur * voBF1 / voBF2)));
             } else {
-                txcurAr[BaseNo].setText(String.valueOf(df.format(valuecur * voBF2)));
-                txcurAr[3 - BaseNo - FromNo].setText(String.valueOf(df.format(valuecur * voBF2 / voBF1)));
+                txcurAr[BaseNo].setText(voBF2 == 0 ? "" : String.valueOf(df.format(valuecur * voBF2)));
+                txcurAr[3 - BaseNo - FromNo].setText(voBF1 == 0 || voBF2 == 0 ? "" : String.valueOf(df.format(valuecur * voBF2 / voBF1)));
             }
         }
     }
@@ -921,7 +924,8 @@ public class MainActivity extends Activity{
 
     }
 
-    List<String> arMast = new ArrayList<>();
+    // Written on the executor thread and read and cleared on the main thread.
+    List<String> arMast = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * Fetches one Mastercard rate for label txl and writes it into txvAr[txNo]. Only run() is
@@ -1121,11 +1125,14 @@ public class MainActivity extends Activity{
                         }
                     }
 
-                    // Only a successful reply is cached. A reply without "success" throws here and
-                    // is caught below, leaving the screen unchanged.
+                    // Only a successful reply is cached and shown. A failure reply (success false,
+                    // no rates) returns here, and a reply without "success" throws here and is
+                    // caught below, both leaving the screen unchanged.
                     if (hm.get("success").toString().equals("true")){
                         new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave("FixerDate",hm.get("date").replaceAll("-","/"));
                         new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave("FixerHTML",strResult);
+                    } else {
+                        return;
                     }
 
 
@@ -1143,7 +1150,7 @@ public class MainActivity extends Activity{
                                     // Both rates are relative to the same base, so their ratio is
                                     // the cross rate. For example, "JPY/USD" gives 130 / 1.1 =
                                     // 118.18181818181819.
-                                    vd = BigDecimal.valueOf(Double.parseDouble(hm.get(Cur[1])) / Double.parseDouble(hm.get(Cur[0]))).toString();
+                                    vd = BigDecimal.valueOf(Double.parseDouble(hm.get(Cur[1])) / Double.parseDouble(hm.get(Cur[0]))).toPlainString();
                                 }else{
                                     vd = "";
                                 }
@@ -1231,7 +1238,7 @@ public class MainActivity extends Activity{
                                     // The rate is the sell value of the label's first code divided
                                     // by the buy value of its second code, cut to 10 characters.
                                     String jvstr = BigDecimal.valueOf(Double.valueOf(String.valueOf(jc.getmapSell().get(Cur[1]))).doubleValue()
-                                            / Double.valueOf(String.valueOf(jc.getmapBuy().get(Cur[0]))).doubleValue()).toString();
+                                            / Double.valueOf(String.valueOf(jc.getmapBuy().get(Cur[0]))).doubleValue()).toPlainString();
 
                                     if (jvstr.length() > 10) {
                                         jvstr = jvstr.substring(0, 10);

@@ -72,10 +72,11 @@ public class ResizeTextView extends AppCompatTextView {
                 Log.d("----アクションダウンしたよ","ああああ");
                 handler.postDelayed(longPressedRunnable, LONG_PRESS_TIME);
                 break;
+            case    MotionEvent.ACTION_CANCEL:
             case    MotionEvent.ACTION_UP:
                 Log.d("----アクションアッｙプしたよ","ああああ");
-                // If UP arrives within 600 ms, the pending runnable is removed and no long click
-                // fires.
+                // If UP or CANCEL arrives within 600 ms, the pending runnable is removed and no
+                // long click fires.
                 handler.removeCallbacks(longPressedRunnable);
                 break;
         }
@@ -111,7 +112,8 @@ public class ResizeTextView extends AppCompatTextView {
                     if (item.getTitle().toString().equals("ペースト")){
                         ClipboardManager clipboard = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData primaryClip = clipboard.getPrimaryClip();
-                        boolean b = (primaryClip != null);
+                        // A clip without text, such as a URI or an intent, pastes nothing.
+                        boolean b = (primaryClip != null && primaryClip.getItemAt(0).getText() != null);
                         if (b) {
                             // Only the first clip item is read.
                             String inTemp = primaryClip.getItemAt(0).getText().toString();
@@ -135,7 +137,8 @@ public class ResizeTextView extends AppCompatTextView {
                                         returns += inTemp.substring(a, a + 1);
                                         break;
                                     case ".":
-                                        returns += inTemp.substring(a, a + 1);
+                                        // A second point in one number is dropped, as typing drops it.
+                                        if (!returns.matches(".*\\.[0-9]*")) { returns += inTemp.substring(a, a + 1); }
                                         break;
                                     case "0":
                                         returns += inTemp.substring(a, a + 1);
@@ -197,7 +200,7 @@ public class ResizeTextView extends AppCompatTextView {
 
         SpannableString udLine = new SpannableString(text);
         udLine.setSpan(new UnderlineSpan(), 0, text.length(), 0);
-        if(text.toString() ==""){
+        if(text.toString().equals("")){
             // This branch restores the default size, undoing any reduction from shrinkTextSize.
             setTextSize(iTextsize);
             System.out.println("iTextsize "+ iTextsize);

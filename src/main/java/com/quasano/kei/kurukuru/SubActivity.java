@@ -213,7 +213,7 @@ public class SubActivity extends Activity {
                         // and Buy 0.5 give "220.0".
                         Double gDouble = SellDouble/BuyDouble;
                         BigDecimal  mBigdecimal = BigDecimal.valueOf(gDouble);
-                        sVa = mBigdecimal.toString();
+                        sVa = mBigdecimal.toPlainString();
                         // 最大10文字に切り詰める
                         int sVasize = 10;
                         // This truncates without rounding: "0.0123456789123" becomes "0.01234567".

@@ -2,12 +2,15 @@ package com.quasano.kei.kurukuru;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.Phone;
 
@@ -58,6 +62,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void keypadTypesIntoTheActiveRowAndConvertsTheOthers() throws Exception {
         open();
         keys("bu3", "bu00");
@@ -77,6 +82,25 @@ public class MainActivityTest {
         keys("txcur1", "buac", "bu2");
         assertEquals("300", phone.text("txcur0"));
         assertEquals("1.6", phone.text("txcur2"));
+        // A long amount shrinks at the next layout; an empty text, of any kind, brings the first size back.
+        ResizeTextView amount = (ResizeTextView) phone.find("txcur1");
+        float first = amount.getTextSize();
+        keys("bu1", "bu2", "bu3", "bu4", "bu5", "bu6", "bu7", "bu8", "bu9", "bu00", "bu00", "burenew");
+        assertTrue(amount.getTextSize() < first);
+        amount.setText(new SpannableStringBuilder());
+        assertEquals(first, amount.getTextSize(), 0);
+    }
+
+    @Test
+    public void aRowWhoseRateIsMissingIsLeftBlank() throws Exception {
+        Saved.put("UserData", "txvalue0x2", "");
+        open();
+        keys("bu3", "bu00");
+        assertEquals("2", phone.text("txcur1"));
+        assertEquals("", phone.text("txcur2"));
+        keys("txcur1", "bu4");
+        assertEquals("3,600", phone.text("txcur0"));
+        assertEquals("", phone.text("txcur2"));
     }
 
     @Test
@@ -122,6 +146,18 @@ public class MainActivityTest {
         phone.act("tap ペースト");
         assertEquals("1,500.5+2", phone.text("txcur1"));
         assertEquals("1,500.5+2", Saved.get("UserData", "txcur1"));
+        // A second point in one number is dropped, as the keypad drops it.
+        clipboard.setPrimaryClip(ClipData.newPlainText("x", "1.2.3"));
+        phone.act("hold txcur1");
+        phone.act("tap ペースト");
+        keys("txcur1", "bu5");
+        assertEquals("1.235", phone.text("txcur1"));
+        assertEquals("185.25", phone.text("txcur0"));
+        // A clip with no text pastes nothing.
+        clipboard.setPrimaryClip(ClipData.newRawUri("x", Uri.parse("content://media/1")));
+        phone.act("hold txcur1");
+        phone.act("tap ペースト");
+        assertEquals("1.235", phone.text("txcur1"));
     }
 
     @Test

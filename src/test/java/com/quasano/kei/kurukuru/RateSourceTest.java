@@ -60,6 +60,19 @@ public class RateSourceTest {
         choose("Fixer");
         assertTrue(phone.until(() -> phone.text("txvalue0x1").equals("100.0"), 10));
         assertEquals("2026/01/02", phone.text("txdate"));
+        // A failure reply, for a bad key or a spent quota, leaves the rates blank and is not kept.
+        Saved.put("UserData", "FixerDate", "");
+        choose("VISA");
+        assertTrue(phone.until(this::filled, 20));
+        try {
+            System.setProperty("stubs.fixer.error", "104");
+            choose("Fixer");
+            phone.act("wait 2");
+        } finally {
+            System.clearProperty("stubs.fixer.error");
+        }
+        assertEquals("", phone.text("txvalue0x1"));
+        assertEquals("", Saved.get("UserData", "FixerDate"));
     }
 
     @Test
