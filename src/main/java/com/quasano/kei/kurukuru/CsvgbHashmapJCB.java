@@ -67,7 +67,6 @@ public class CsvgbHashmapJCB {
                     mapBuy.put(sk[3], sk[0]);
                     System.out.println("sk[2] ->sk[0] " + sk[3] + " " + sk[2] + " " + sk[0]);
                 } else if (sk.length == 7) {
-                    String[] sm = sarry[i].split("\"");
                     mapSell.put(sk[6], sk[5].replaceAll("\"", ""));
                     mapBuy.put(sk[6], sk[1].replaceAll("\"", ""));
                     System.out.println("sk[5] ->sk[1] " + sk[6] + " " + sk[5] + " " + sk[1]);

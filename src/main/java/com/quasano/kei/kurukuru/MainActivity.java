@@ -1,6 +1,5 @@
 package com.quasano.kei.kurukuru;
 
-import android.animation.AnimatorSet;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -57,7 +56,6 @@ import java.util.zip.GZIPInputStream;
 public class MainActivity extends Activity{
 
     private GoogleApiClient client;
-    private AnimatorSet mSet = null;
     long lngsystime = 0;
     /**
      * txcu is the amount field that keypad input goes to. It always points at one of txcur0..2.
@@ -153,10 +151,9 @@ public class MainActivity extends Activity{
                 // restored on the next start.
                 Log.i("回目", "onItemselected POS=" + position);
 
-                int pos = position;
                 // Selecting a card clears all six rate values before the chosen source fills them
                 // again (see SetRate).
-                SetRate(pos);
+                SetRate(position);
 
                     //カンマで区切りイメージのファイル名を指定
                     String filename[] = cardar.get(position).split(",");
@@ -166,7 +163,6 @@ public class MainActivity extends Activity{
                     // activity layout.
                     ImageView imageView =(ImageView) view.findViewById(R.id.card_selected_item);
                     imageView.setImageResource(imageId);
-                getApplicationContext();
                 AppSaveLoad asl;
                 TextView tx =   new TextView(AppContex.getInstance());
                 asl = new AppSaveLoad(tx);
@@ -416,10 +412,8 @@ public class MainActivity extends Activity{
         buRenew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LinearLayout lLinM2w, lLinM2aw, lLinM2bw;
+                LinearLayout lLinM2w;
                 lLinM2w = (LinearLayout) findViewById(R.id.LinＭ2);
-                lLinM2aw = (LinearLayout) findViewById(R.id.LinM2a);
-                lLinM2bw = (LinearLayout) findViewById(R.id.LinM2b);
                 LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) lLinM2w.getLayoutParams();
 
 
@@ -974,7 +968,6 @@ public class MainActivity extends Activity{
                  */
 
                 dateL = String.valueOf(cal.get(Calendar.YEAR)) + "/" + String.format("%02d", (cal.get(Calendar.MONTH) + 1)) + "/" + String.format("%02d", (cal.get(Calendar.DAY_OF_MONTH)));
-                "".replaceAll("/", "");
                 URL url = new URL("https://www.mastercard.us/settlement/currencyrate/fxDate=" + DayCalu + ";transCurr=" + Cur[0] + ";crdhldBillCurr=" + Cur[1] + ";bankFee=0;transAmt=1/conversion-rate");
                 HttpURLConnection in = (HttpURLConnection) url.openConnection();
 
@@ -1381,8 +1374,6 @@ public class MainActivity extends Activity{
                         // display.
                         String DayCalu = String.format("%02d", (cal.get(Calendar.MONTH) + 1)) + "/" + String.format("%02d", (cal.get(Calendar.DAY_OF_MONTH))) + "/" + String.valueOf(cal.get(Calendar.YEAR));
                         dateL = String.valueOf(cal.get(Calendar.YEAR)) + "/" + String.format("%02d", (cal.get(Calendar.MONTH) + 1)) + "/" + String.format("%02d", (cal.get(Calendar.DAY_OF_MONTH)));
-                        String co_no = "";
-                        String d = co_no.replaceAll("/", "");
                         // The request converts from Cur[1] to Cur[0], the reverse of the order in
                         // the label text.
                         URL url = new URL("https://usa.visa.com/support/consumer/travel-support/exchange-rate-calculator.html/?amount=1&fee=0.0&exchangedate=" + DayCalu + "&fromCurr=" + Cur[1] + "&toCurr=" + Cur[0] + "&submitButton=Calculate+exchange+rate");
@@ -1439,8 +1430,6 @@ public class MainActivity extends Activity{
 
                         Log.d("sa nagasa", String.valueOf(sa.length));
                         Log.d("str nagasa", String.valueOf(strVISAall.length()));
-                        for (int i = 0; i < strVISAall.length() / 100; i++) {
-                        }
                         Log.d("VISA文字返却 日付カウント ", dataf + " " + Cur[0] + "/" + Cur[1] + " " + sa.length + " " + strVISAall);
 
                         for (int i = 0; i <= sa.length - 1; i++) {
@@ -1455,16 +1444,6 @@ public class MainActivity extends Activity{
 
                                 Log.d("sa ", sa[i]);
                                 Log.d("イフに入った < 100 ", sa[i]);
-                                String[] st;
-                                st = sa[i].split("");
-                                for (int j = 1; j < st.length - 1; j++) {
-                                    Log.d("st ", String.valueOf(j) + "    " + st[j]);
-                                    if (st[j].matches("[0-9]|\\.")) {
-                                        Ret += st[j];
-                                    }
-                                }
-
-
                                 // Spaces, Latin letters and commas are stripped from the piece.
                                 // For example, "1,234.5 JPY" becomes "1234.5".
                                 Ret = sa[i].replace(" ", "");

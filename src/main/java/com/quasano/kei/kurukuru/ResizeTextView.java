@@ -190,8 +190,6 @@ public class ResizeTextView extends AppCompatTextView {
         return true;
     }
 
-    public void beforeTextChanged(CharSequence s, int start, int before, int after){}
-
     @Override
     protected void onTextChanged(CharSequence text, int start, int before, int after){}
 
@@ -222,11 +220,6 @@ public class ResizeTextView extends AppCompatTextView {
         // ここでリサイズ動作実行
         if (getMeasuredWidth() > 0)
             shrinkTextSize();
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
     }
 
     private void shrinkTextSize() {

@@ -192,9 +192,7 @@ public class SubActivity extends Activity {
                 FileImage  = FileImage.replaceAll(".png","");
                 item.setImageId(getResources().getIdentifier(FileImage, "drawable", getPackageName()));
                 item.setImageFileName(FileImage);
-                BigDecimal bigName;
                 String sVa;
-                bigName = new BigDecimal(0);
                 // The base currency is listed at rate 1.
                 if(txrateBase.equals(sCu)){
                     sVa = "1";
@@ -237,7 +235,6 @@ public class SubActivity extends Activity {
             e.printStackTrace();
         }
 
-        jc = new CsvgbHashmapJCB();
         lv = (ListView)findViewById(R.id.listview);
 
         // Copy, so filtering and sorting never reorder the master list.
@@ -270,7 +267,6 @@ public class SubActivity extends Activity {
 
                 new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave(selName, String.valueOf(listuse.get(position).gettecurrency() + "   " + listuse.get(position).gettxcon()));
                 new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave("FlagSaved", "yes");
-                String imageID = String.valueOf(listuse.get(position).gettecur());
 
                 finish();
             }
@@ -303,7 +299,6 @@ public class SubActivity extends Activity {
 
     private void changeListView(){
         //テキスト内容保存変数、、ソートを切り替えたときの検索をゲットするため
-        Spinner spinners = (Spinner)findViewById(R.id.spinner);
         String selSpinner = "";
         // With an empty search the full list is shown, sorted below.
         if (mSearchView.getText().toString().length() == 0) {
@@ -342,7 +337,7 @@ public class SubActivity extends Activity {
         // ここまでテキストの入力があってもなくても正常だよ
         System.out.println("------------- size" + listuse.size());
         adapter = new ImageArrayAdapter(AppContex.getInstance().getApplicationContext(), R.layout.list_view_image_item, listuse);
-        selSpinner = spinners.getSelectedItem().toString();
+        selSpinner = spinner.getSelectedItem().toString();
         switch (selSpinner) {
             case "人気順":
                 // Sorting happens before setAdapter so the list is displayed in the chosen order.
