@@ -157,7 +157,7 @@ public class MCCFormula {
             } else {
                 if (hmStore.get(i).key.equals("/")) {
                     ret = new BigDecimal(hmStore.get(i - 1).value).
-                            divide(new BigDecimal(hmStore.get(i + 1).value), 10, 4);
+                            divide(new BigDecimal(hmStore.get(i + 1).value), 10, RoundingMode.HALF_UP);
                     Log.d("ret////// ", ret.toString());
                     setacut(i, ret);
                     i = 0;

@@ -843,28 +843,28 @@ public class MainActivity extends Activity{
     private void txvuSelectSet(int viewboxNo) {
         switch (viewboxNo) {
             case 0:
-                ((LinearLayout) findViewById(R.id.LinＭ0)).setBackgroundColor(Color.parseColor("#FFFFFF"));
-                txcur0.setTextColor(Color.parseColor("#000000"));
+                ((LinearLayout) findViewById(R.id.LinＭ0)).setBackgroundColor(Color.WHITE);
+                txcur0.setTextColor(Color.BLACK);
                 ((LinearLayout) findViewById(R.id.LinＭ1)).setBackgroundResource(R.drawable.viewbackb);
-                txcur1.setTextColor(Color.parseColor("#FFFFFF"));
+                txcur1.setTextColor(Color.WHITE);
                 ((LinearLayout) findViewById(R.id.LinＭ2)).setBackgroundResource(R.drawable.viewbackp);
-                txcur2.setTextColor(Color.parseColor("#FFFFFF"));
+                txcur2.setTextColor(Color.WHITE);
                 break;
             case 1:
-                ((LinearLayout) findViewById(R.id.LinＭ1)).setBackgroundColor(Color.parseColor("#FFFFFF"));
-                txcur1.setTextColor(Color.parseColor("#000000"));
+                ((LinearLayout) findViewById(R.id.LinＭ1)).setBackgroundColor(Color.WHITE);
+                txcur1.setTextColor(Color.BLACK);
                 ((LinearLayout) findViewById(R.id.LinＭ0)).setBackgroundResource(R.drawable.viewbackg);
-                txcur0.setTextColor(Color.parseColor("#FFFFFF"));
+                txcur0.setTextColor(Color.WHITE);
                 ((LinearLayout) findViewById(R.id.LinＭ2)).setBackgroundResource(R.drawable.viewbackp);
-                txcur2.setTextColor(Color.parseColor("#FFFFFF"));
+                txcur2.setTextColor(Color.WHITE);
                 break;
             case 2:
-                ((LinearLayout) findViewById(R.id.LinＭ2)).setBackgroundColor(Color.parseColor("#FFFFFF"));
-                txcur2.setTextColor(Color.parseColor("#000000"));
+                ((LinearLayout) findViewById(R.id.LinＭ2)).setBackgroundColor(Color.WHITE);
+                txcur2.setTextColor(Color.BLACK);
                 ((LinearLayout) findViewById(R.id.LinＭ0)).setBackgroundResource(R.drawable.viewbackg);
-                txcur0.setTextColor(Color.parseColor("#FFFFFF"));
+                txcur0.setTextColor(Color.WHITE);
                 ((LinearLayout) findViewById(R.id.LinＭ1)).setBackgroundResource(R.drawable.viewbackb);
-                txcur1.setTextColor(Color.parseColor("#FFFFFF"));
+                txcur1.setTextColor(Color.WHITE);
                 break;
         }
     }
@@ -873,7 +873,7 @@ public class MainActivity extends Activity{
     public void SetRate(int intFlag) {
         // The old values are cleared first, so values from the previous source are never shown
         // beside new ones.
-        for (int i = 0; i <= 5; i++) {
+        for (int i = 0; i < txvAr.length; i++) {
             txvAr[i].setText("");
         }
         switch (intFlag) {
@@ -1328,7 +1328,7 @@ public class MainActivity extends Activity{
             connection.connect();
             responseCode = connection.getResponseCode();
 
-            if (responseCode == 200){
+            if (responseCode == HttpURLConnection.HTTP_OK){
                 result = true;
             }
             connection.disconnect();

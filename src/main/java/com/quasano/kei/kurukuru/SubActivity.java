@@ -215,7 +215,7 @@ public class SubActivity extends Activity {
                         // 最大10文字に切り詰める
                         int sVasize = 10;
                         // This truncates without rounding: "0.0123456789123" becomes "0.01234567".
-                        if (sVa.length() <= 10){
+                        if (sVa.length() <= sVasize){
                             sVasize = sVa.length();
                         }
                         sVa = String.valueOf(sVa).substring(0,sVasize);

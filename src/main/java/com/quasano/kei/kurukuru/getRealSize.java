@@ -21,9 +21,9 @@ public class getRealSize {
             Point point = new Point( 0, 0 );
 
             // Below API 13 the point stays (0,0), which leads to the smaller default size.
-            if  ( Build.VERSION.SDK_INT < 13 ) {
+            if  ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 ) {
             }
-            else if( Build.VERSION.SDK_INT >= 13 && Build.VERSION.SDK_INT < 17 ){
+            else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ){
                 // 非公開メソッドから画面の実サイズを取得する
                 try {
                     // These are looked up by reflection. If the lookup fails, the point stays
@@ -35,7 +35,7 @@ public class getRealSize {
                     e.printStackTrace();
                 }
             }
-            else if( Build.VERSION.SDK_INT >= 17){
+            else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 disp.getRealSize( point );
             }
 
