@@ -29,7 +29,7 @@ public class AppSaveLoad {
 
         // getResourceName gives "package:type/entry", so "pkg:id/edit_name" yields the key
         // "edit_name".
-        String tempStrng = AppContex.getInstance().getResources().getResourceName(tx.getId()).toString();
+        String tempStrng = AppContex.getInstance().getResources().getResourceName(tx.getId());
         String[] stemp = tempStrng.split("/");
 
         SharedPreferences prefs = AppContex.getInstance().getApplicationContext().getSharedPreferences("UserData", Context.MODE_PRIVATE);
@@ -37,14 +37,14 @@ public class AppSaveLoad {
         Log.d("----prefs tx.getId())", String.valueOf(tx.getId()));
 
         // A key that was never saved loads as an empty string.
-        return prefs.getString(stemp[1], "").toString();
+        return prefs.getString(stemp[1], "");
 
     }
 
     //セーブデータのセーブ
     public void PrefSave(String editstrings) {
 
-        String tempStrng = AppContex.getInstance().getResources().getResourceName(tx.getId()).toString();
+        String tempStrng = AppContex.getInstance().getResources().getResourceName(tx.getId());
         String[] stemp = tempStrng.split("/");
 
         SharedPreferences prefs = AppContex.getInstance().getApplicationContext().getSharedPreferences("UserData", Context.MODE_PRIVATE);
@@ -59,7 +59,7 @@ public class AppSaveLoad {
     //文字列のロード
     public String PrefStrLoad(String prefssource) {
         SharedPreferences prefs = AppContex.getInstance().getApplicationContext().getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        return prefs.getString(prefssource, "").toString();
+        return prefs.getString(prefssource, "");
     }
 
 

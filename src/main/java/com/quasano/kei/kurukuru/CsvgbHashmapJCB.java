@@ -102,7 +102,7 @@ public class CsvgbHashmapJCB {
     public String PrefStrLoad(String prefssource,String prefskey) {
         SharedPreferences prefs = AppContex.getInstance().getApplicationContext().getSharedPreferences(prefssource, Context.MODE_PRIVATE);
         // An unknown key returns an empty string.
-        return prefs.getString(prefskey, "").toString();
+        return prefs.getString(prefskey, "");
     }
 
 

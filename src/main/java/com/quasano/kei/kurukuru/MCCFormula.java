@@ -78,12 +78,12 @@ public class MCCFormula {
         // 1,234.5678901234.
         DecimalFormat df = new DecimalFormat (",###,###.##########");
         df.setRoundingMode(RoundingMode.DOWN);
-        return df.format(new BigDecimal(st)).toString();
+        return df.format(new BigDecimal(st));
     }
 
     //非計算　問題有り文字列削除
     private String proofwd(String st) {
-        Integer iint = st.length();
+        int iint = st.length();
         if (iint == 1) {
             if (st.equals("+")) { return "";}
             if (st.equals("*")) { return "";}
@@ -204,7 +204,7 @@ public class MCCFormula {
                 if (ib.isnull) {
                     kanmaFormula ="";
                 } else {
-                    Integer decin = ib.value.indexOf(".");
+                    int decin = ib.value.indexOf(".");
                     if (decin == -1) {
                         kanmaFormula = kanmaFormula + Kanmaformat(ib.value);
                     } else {

@@ -795,7 +795,7 @@ public class MainActivity extends Activity{
         System.out.println("txrate2  " + txrateBase.getText().toString().equals(txrate2.getText().toString()));
 
         // Commas are stripped because the text can contain thousands separators.
-        Double valuecur = Double.valueOf(txcu.getText().toString().replace(",", "").toString());
+        Double valuecur = Double.valueOf(txcu.getText().toString().replace(",", ""));
 
 
         if (BaseNo == -1) {
@@ -807,8 +807,8 @@ public class MainActivity extends Activity{
             Double vFB1 = Nul2Dblor0(txvAr[BaseNo * 2 + 0].getText().toString());
             Double vFB2 = Nul2Dblor0(txvAr[BaseNo * 2 + 1].getText().toString());
 
-            txcurAr[returns[0]].setText(vFB1 == 0 ? "" : String.valueOf(df.format(valuecur / vFB1)));
-            txcurAr[returns[1]].setText(vFB2 == 0 ? "" : String.valueOf(df.format(valuecur / vFB2)));
+            txcurAr[returns[0]].setText(vFB1 == 0 ? "" : df.format(valuecur / vFB1));
+            txcurAr[returns[1]].setText(vFB2 == 0 ? "" : df.format(valuecur / vFB2));
 
         } else {
             String Flvel0;
@@ -828,13 +828,13 @@ public class MainActivity extends Activity{
             // This picks whichever of the base's two rates belongs to the active currency. That
             // rate gives the base amount, and the ratio of the two rates gives the third field.
             if (txlAr[BaseNo * 2 + 0].getText().toString().indexOf(FLvel0[1]) > -1) {
-                txcurAr[BaseNo].setText(voBF1 == 0 ? "" : String.valueOf(df.format(valuecur * voBF1)));
+                txcurAr[BaseNo].setText(voBF1 == 0 ? "" : df.format(valuecur * voBF1));
                 // 3 - BaseNo - FromNo is the remaining field index because 0 + 1 + 2 = 3. For
                 // example, base 0 and from 2 give 1.
-                txcurAr[3 - BaseNo - FromNo].setText(voBF1 == 0 || voBF2 == 0 ? "" : String.valueOf(df.format(valuecur * voBF1 / voBF2)));
+                txcurAr[3 - BaseNo - FromNo].setText(voBF1 == 0 || voBF2 == 0 ? "" : df.format(valuecur * voBF1 / voBF2));
             } else {
-                txcurAr[BaseNo].setText(voBF2 == 0 ? "" : String.valueOf(df.format(valuecur * voBF2)));
-                txcurAr[3 - BaseNo - FromNo].setText(voBF1 == 0 || voBF2 == 0 ? "" : String.valueOf(df.format(valuecur * voBF2 / voBF1)));
+                txcurAr[BaseNo].setText(voBF2 == 0 ? "" : df.format(valuecur * voBF2));
+                txcurAr[3 - BaseNo - FromNo].setText(voBF1 == 0 || voBF2 == 0 ? "" : df.format(valuecur * voBF2 / voBF1));
             }
         }
     }
@@ -992,7 +992,7 @@ public class MainActivity extends Activity{
 
                 in.connect();
                 int code = in.getResponseCode();
-                Log.d("URL UAAAAAA", strUA[txNo].toString());
+                Log.d("URL UAAAAAA", strUA[txNo]);
                 Log.d("URL UAAAAAA", String.valueOf(code) + "   URL " + url.toString());
 
 
@@ -1079,7 +1079,7 @@ public class MainActivity extends Activity{
                     // the reply's "date" has its "-" replaced by "/".
                     todayFixer = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis()));
 
-                    String oldFixerDate= new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrLoad("FixerDate").toString();
+                    String oldFixerDate= new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrLoad("FixerDate");
 
                     // A reply saved for today is reused, so at most one successful fetch happens
                     // per day.
@@ -1121,7 +1121,7 @@ public class MainActivity extends Activity{
                     // Only a successful reply is cached and shown. A failure reply (success false,
                     // no rates) returns here, and a reply without "success" throws here and is
                     // caught below, both leaving the screen unchanged.
-                    if (hm.get("success").toString().equals("true")){
+                    if (hm.get("success").equals("true")){
                         new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave("FixerDate",hm.get("date").replaceAll("-","/"));
                         new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave("FixerHTML",strResult);
                     } else {
@@ -1150,9 +1150,9 @@ public class MainActivity extends Activity{
                                 // Values are cut to 10 characters, so the example above shows
                                 // "118.181818".
                                 if (vd.length() <= 10){
-                                    txvAr[i].setText(vd.toString());
+                                    txvAr[i].setText(vd);
                                 } else {
-                                    txvAr[i].setText(vd.toString().substring(0,10));
+                                    txvAr[i].setText(vd.substring(0,10));
                                 }
                                 new AppSaveLoad(txvAr[i]).PrefSave(txvAr[i].getText().toString());
                             }
@@ -1235,10 +1235,8 @@ public class MainActivity extends Activity{
 
                                     if (jvstr.length() > 10) {
                                         jvstr = jvstr.substring(0, 10);
-                                    } else {
-                                        jvstr = jvstr.substring(0, jvstr.length());
                                     }
-                                    txvAr[i].setText(String.valueOf(jvstr));
+                                    txvAr[i].setText(jvstr);
 
                                     new AppSaveLoad(txvAr[i]).PrefSave(txvAr[i].getText().toString());
 
@@ -1492,8 +1490,8 @@ public class MainActivity extends Activity{
      * An empty string becomes 0.0.
      */
     private Double Nul2Dblor0(String str){
-        if(str.equals(null))return (double) 0;
-        if(str.equals(""))return (double) 0;
+        if(str.equals(null))return 0.0;
+        if(str.equals(""))return 0.0;
         return  Double.valueOf(str);
     }
 

@@ -122,8 +122,8 @@ public class ResizeTextView extends AppCompatTextView {
                             String returns = "";
                             int a = 0;
                             while (a <= inTemp.length() - 1) {
-                                Log.d("Return", inTemp.substring(a, a + 1).toString());
-                                switch (inTemp.substring(a, a + 1).toString()) {
+                                Log.d("Return", inTemp.substring(a, a + 1));
+                                switch (inTemp.substring(a, a + 1)) {
                                     case "/":
                                         returns += inTemp.substring(a, a + 1);
                                         break;

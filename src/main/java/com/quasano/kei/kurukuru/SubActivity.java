@@ -197,14 +197,12 @@ public class SubActivity extends Activity {
                 if(txrateBase.equals(sCu)){
                     sVa = "1";
                 }else {
-                    String SellTx = "";
-                    String BuyTx = "";
                     if (sCu.equals("BYN")){
                         System.out.println("sCu  " + sCu);
                     }
-                    SellTx = String.valueOf(jc.PrefStrLoad("Sell",txrateBase));
-                    BuyTx = String.valueOf(jc.PrefStrLoad("Buy",sCu));
-                    if (SellTx.equals("") != true && BuyTx.equals("") != true){
+                    String SellTx = jc.PrefStrLoad("Sell",txrateBase);
+                    String BuyTx = jc.PrefStrLoad("Buy",sCu);
+                    if (!SellTx.equals("") && !BuyTx.equals("")){
                         Double SellDouble = Double.valueOf(SellTx);
                         Double BuyDouble = Double.valueOf(BuyTx);
                         // Rate = Sell of the base / Buy of this currency. For example, Sell 110.0
@@ -218,7 +216,7 @@ public class SubActivity extends Activity {
                         if (sVa.length() <= sVasize){
                             sVasize = sVa.length();
                         }
-                        sVa = String.valueOf(sVa).substring(0,sVasize);
+                        sVa = sVa.substring(0,sVasize);
                         System.out.println("sCu true " + sCu);
                     }else {
                         // Shown when either rate is missing.
@@ -256,16 +254,16 @@ public class SubActivity extends Activity {
                 String selName = intent.getStringExtra("CurFull");
                 // position indexes listuse, the filtered and sorted list currently shown, not
                 // list.
-                new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave(lableID, String.valueOf(listuse.get(position).gettecur()));
+                new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave(lableID, listuse.get(position).gettecur());
                 TextView mTextView = new TextView(AppContex.getInstance());
                 AppSaveLoad mAppSaveLoad = new AppSaveLoad(mTextView);
                 String LabString = mAppSaveLoad.PrefStrLoad(lableID);
                 Log.d("TX",LabString);
 
-                new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave(flagID, String.valueOf(listuse.get(position).getImageFileName()));
+                new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave(flagID, listuse.get(position).getImageFileName());
                 System.out.println("filename  "+ listuse.get(position).getImageFileName());
 
-                new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave(selName, String.valueOf(listuse.get(position).gettecurrency() + "   " + listuse.get(position).gettxcon()));
+                new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave(selName, listuse.get(position).gettecurrency() + "   " + listuse.get(position).gettxcon());
                 new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave("FlagSaved", "yes");
 
                 finish();
@@ -286,10 +284,10 @@ public class SubActivity extends Activity {
         StringBuffer sb = new StringBuffer(str);
 
         for(int i=0; i<sb.length(); i++){
-            int   code = (int)sb.charAt(i);
+            int   code = sb.charAt(i);
 
-            if(code >= (int)'ぁ' && code <= (int)'ん') {
-                code += (int)'ァ' - (int)'ぁ';
+            if(code >= 'ぁ' && code <= 'ん') {
+                code += 'ァ' - 'ぁ';
                 sb.setCharAt(i, (char)code);
             }
         }
