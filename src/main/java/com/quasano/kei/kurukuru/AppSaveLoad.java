@@ -29,8 +29,8 @@ public class AppSaveLoad {
 
         // getResourceName gives "package:type/entry", so "pkg:id/edit_name" yields the key
         // "edit_name".
-        String tempStrng = AppContex.getInstance().getResources().getResourceName(tx.getId());
-        String[] stemp = tempStrng.split("/");
+        String resourceName = AppContex.getInstance().getResources().getResourceName(tx.getId());
+        String[] stemp = resourceName.split("/");
 
         SharedPreferences prefs = AppContex.getInstance().getApplicationContext().getSharedPreferences("UserData", Context.MODE_PRIVATE);
         Log.d("----prefs Name[1]", prefs.getString(stemp[1], ""));
@@ -44,8 +44,8 @@ public class AppSaveLoad {
     //セーブデータのセーブ
     public void PrefSave(String editstrings) {
 
-        String tempStrng = AppContex.getInstance().getResources().getResourceName(tx.getId());
-        String[] stemp = tempStrng.split("/");
+        String resourceName = AppContex.getInstance().getResources().getResourceName(tx.getId());
+        String[] stemp = resourceName.split("/");
 
         SharedPreferences prefs = AppContex.getInstance().getApplicationContext().getSharedPreferences("UserData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -57,17 +57,17 @@ public class AppSaveLoad {
     }
 
     //文字列のロード
-    public String PrefStrLoad(String prefssource) {
+    public String PrefStrLoad(String prefskey) {
         SharedPreferences prefs = AppContex.getInstance().getApplicationContext().getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        return prefs.getString(prefssource, "");
+        return prefs.getString(prefskey, "");
     }
 
 
     //文字列のセーブ
-    public void PrefStrSave(String prefssource, String prefskey) {
+    public void PrefStrSave(String prefskey, String prefsval) {
         SharedPreferences prefs = AppContex.getInstance().getApplicationContext().getSharedPreferences("UserData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(prefssource, prefskey);
+        editor.putString(prefskey, prefsval);
         editor.apply();
     }
 }

@@ -16,7 +16,7 @@ public class CsvgbHashmapJCB {
     String sCSV = "";
 
     //ダブルクォートを外し、クォート内のカンマを削除する
-    private  String DelKanmainQuort(String st){
+    private  String DelKanmainQuote(String st){
         String rtStr = "";
         int st1 =0;
 
@@ -52,7 +52,7 @@ public class CsvgbHashmapJCB {
         String str1 ="";
 
         // Spaces are removed first so fields compare without padding.
-        str1 = DelKanmainQuort(str.replaceAll(" ", ""));
+        str1 = DelKanmainQuote(str.replaceAll(" ", ""));
         System.out.println("str " + str1);
         // Records are split on the literal text "USD,=," and each piece is then split on commas.
         String[] sarry = str1.split("USD,=,");

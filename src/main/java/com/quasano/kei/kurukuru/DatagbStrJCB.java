@@ -31,17 +31,17 @@ public class DatagbStrJCB {
 
             //当日から7日前まで遡り、存在するCSVのURLを探す
             for (int i=0;i<=7;i++) {
-                Calendar time10 = Calendar.getInstance();
-                time10.add(Calendar.DAY_OF_MONTH, (i * -1));
+                Calendar cal = Calendar.getInstance();
+                cal.add(Calendar.DAY_OF_MONTH, (i * -1));
                 // Calendar.MONTH is zero-based, hence +1. dateL keeps the last date tried, as
                 // YYYY/MM/DD, for getDateL.
-                dateL=String.valueOf(time10.get(Calendar.YEAR)) + "/" +
-                        String.format("%02d", time10.get(Calendar.MONTH) + 1) + "/" +
-                        String.format("%02d", time10.get(Calendar.DATE));
+                dateL=String.valueOf(cal.get(Calendar.YEAR)) + "/" +
+                        String.format("%02d", cal.get(Calendar.MONTH) + 1) + "/" +
+                        String.format("%02d", cal.get(Calendar.DATE));
                 //最初の検索文字列
-                s = String.valueOf(time10.get(Calendar.YEAR)) +
-                        String.format("%02d", time10.get(Calendar.MONTH) + 1) +
-                        String.format("%02d", time10.get(Calendar.DATE));
+                s = String.valueOf(cal.get(Calendar.YEAR)) +
+                        String.format("%02d", cal.get(Calendar.MONTH) + 1) +
+                        String.format("%02d", cal.get(Calendar.DATE));
                 surl = "https://www.jcb.jp/uploads/" + s + ".csv";
                 // The println calls isExistURL as well, so each candidate gets two HEAD requests.
                 System.out.println(" surl  https://www.jcb.jp/uploads/" + s + ".csv"+" "+isExistURL(surl));
@@ -49,9 +49,9 @@ public class DatagbStrJCB {
                     if (isExistURL(surl)) { break;}
 
                 //次の検索文字列
-                s = String.valueOf(time10.get(Calendar.YEAR))
-                        + "." + String.format("%02d", time10.get(Calendar.MONTH) + 1)
-                        + "." + String.format("%02d", time10.get(Calendar.DATE));
+                s = String.valueOf(cal.get(Calendar.YEAR))
+                        + "." + String.format("%02d", cal.get(Calendar.MONTH) + 1)
+                        + "." + String.format("%02d", cal.get(Calendar.DATE));
                 surl = "https://www.jcb.jp/uploads/" + s + ".csv";
                 System.out.println(" surl  https://www.jcb.jp/uploads/" + s + ".csv"+" "+isExistURL(surl));
 
@@ -102,7 +102,7 @@ public class DatagbStrJCB {
     }
 
     //基本のヘッダーをここにまとめる
-    public void conset(HttpURLConnection connection, URL targrInURL){
+    public void conset(HttpURLConnection connection, URL targetURL){
         // ここから、リクエストを設定する
         connection.setRequestProperty("Connection", "keep-alive"); //ヘッダ
         connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 6.0.1; Moto G (4)) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");

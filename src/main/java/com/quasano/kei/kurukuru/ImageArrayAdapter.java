@@ -69,14 +69,14 @@ public class ImageArrayAdapter extends ArrayAdapter<ListItem> {
 
 //国名（from）の設定
 
-        TextView fromingTextView = (TextView) convertView.findViewById(R.id.item_from);
+        TextView fromTextView = (TextView) convertView.findViewById(R.id.item_from);
         // String.valueOf turns a null name into the text "null".
-        fromingTextView.setText(String.valueOf(item.gettxitem_from()));//テキストビューへの設定
+        fromTextView.setText(String.valueOf(item.gettxitem_from()));//テキストビューへの設定
 
 //国名（to）の設定
 
-        TextView igTextView = (TextView) convertView.findViewById(R.id.item_to);
-        igTextView.setText(String.valueOf(item.gettxitem_to()));
+        TextView toTextView = (TextView) convertView.findViewById(R.id.item_to);
+        toTextView.setText(String.valueOf(item.gettxitem_to()));
 
         return convertView;
     }

@@ -72,8 +72,8 @@ public class ListItem{
     }
 
 
-    public void setImageFileName(String pngfifa) {
-        this.ImageFileName = pngfifa;
+    public void setImageFileName(String ImageFileName) {
+        this.ImageFileName = ImageFileName;
     }
     public String gettxitem_from() {
         return item_from;

@@ -108,7 +108,7 @@ public class MainActivity extends Activity{
    ArrayList<String> cardar;
 
     //SharedPreferenceからスピナーの選択位置を読み込む。
-    private int load_card_spinner_psition() {
+    private int load_card_spinner_position() {
         AppSaveLoad asl;
         TextView tx =   new TextView(AppContex.getInstance());
         asl = new AppSaveLoad(tx);
@@ -191,7 +191,7 @@ public class MainActivity extends Activity{
         spinner.setAdapter(spinnerAdapter);
 
         // SharedPreferencesに保存したpositionを読み込む
-        int position = load_card_spinner_psition();
+        int position = load_card_spinner_position();
         Log.i("回目", "onCreate 後ろ POS=" + position);
         // The saved position is restored before the listener is attached. The card image for that
         // position is then set directly below.
@@ -227,19 +227,19 @@ public class MainActivity extends Activity{
         switch (Selectedtxcu) {
             case "0":
                 txcu = (ResizeTextView) findViewById(R.id.txcur0);
-                txvuSelectSet(0);
+                txcuSelectSet(0);
                 break;
             case "1":
                 txcu = (ResizeTextView) findViewById(R.id.txcur1);
-                txvuSelectSet(1);
+                txcuSelectSet(1);
                 break;
             case "2":
                 txcu = (ResizeTextView) findViewById(R.id.txcur2);
-                txvuSelectSet(2);
+                txcuSelectSet(2);
                 break;
             default:
                 txcu = (ResizeTextView) findViewById(R.id.txcur0);
-                txvuSelectSet(0);
+                txcuSelectSet(0);
                 break;
         }
         ibu0 = (ImageButton) findViewById(R.id.iButton0);
@@ -361,7 +361,7 @@ public class MainActivity extends Activity{
                     txcu.setText("");
                 }
                 lngsystime = System.currentTimeMillis();
-                txvuSelectSet(0);
+                txcuSelectSet(0);
                 AppSaveLoad asl;
                 asl = new AppSaveLoad(txcu);
                 asl.PrefStrSave("Selectedtxcu", "0");
@@ -380,7 +380,7 @@ public class MainActivity extends Activity{
                     txcu.setText("");
                 }
                 lngsystime = System.currentTimeMillis();
-                txvuSelectSet(1);
+                txcuSelectSet(1);
                 AppSaveLoad asl;
                 asl = new AppSaveLoad(txcu);
                 asl.PrefStrSave("Selectedtxcu", "1");
@@ -399,7 +399,7 @@ public class MainActivity extends Activity{
                     txcu.setText("");
                 }
                 lngsystime = System.currentTimeMillis();
-                txvuSelectSet(2);
+                txcuSelectSet(2);
                 AppSaveLoad asl;
                 asl = new AppSaveLoad(txcu);
                 asl.PrefStrSave("Selectedtxcu", "2");
@@ -702,12 +702,12 @@ public class MainActivity extends Activity{
 
         // The labels are rebuilt from the three currency codes. For example, rate0 "USD" and rate1
         // "JPY" make txl0x1 "JPY/USD".
-        txl0x1.setText(AnBDoubleCheck(txrate0.getText().toString(), txrate1.getText().toString()));
-        txl0x2.setText(AnBDoubleCheck(txrate0.getText().toString(), txrate2.getText().toString()));
-        txl1x0.setText(AnBDoubleCheck(txrate1.getText().toString(), txrate0.getText().toString()));
-        txl1x2.setText(AnBDoubleCheck(txrate1.getText().toString(), txrate2.getText().toString()));
-        txl2x0.setText(AnBDoubleCheck(txrate2.getText().toString(), txrate0.getText().toString()));
-        txl2x1.setText(AnBDoubleCheck(txrate2.getText().toString(), txrate1.getText().toString()));
+        txl0x1.setText(pairLabel(txrate0.getText().toString(), txrate1.getText().toString()));
+        txl0x2.setText(pairLabel(txrate0.getText().toString(), txrate2.getText().toString()));
+        txl1x0.setText(pairLabel(txrate1.getText().toString(), txrate0.getText().toString()));
+        txl1x2.setText(pairLabel(txrate1.getText().toString(), txrate2.getText().toString()));
+        txl2x0.setText(pairLabel(txrate2.getText().toString(), txrate0.getText().toString()));
+        txl2x1.setText(pairLabel(txrate2.getText().toString(), txrate1.getText().toString()));
 
         // When FlagSaved is "yes", the rates for the saved card are fetched again once, and the
         // flag is then cleared.
@@ -715,7 +715,7 @@ public class MainActivity extends Activity{
 
         System.out.println(" スピナー 国選択 ");
 
-        int position = load_card_spinner_psition();
+        int position = load_card_spinner_position();
         Log.d("spinner", String.valueOf(position));
         SetRate(position);
         spinner.setSelection(position);
@@ -731,7 +731,7 @@ public class MainActivity extends Activity{
      * Returns "B/A", or "" when either code is empty. Every fetcher splits this on "/" to get its
      * currency pair.
      */
-    private String AnBDoubleCheck(String A , String B){
+    private String pairLabel(String A , String B){
         if("".equals(A) || "".equals(B)){return "";}
         return  B + "/" + A ;
     }
@@ -811,23 +811,23 @@ public class MainActivity extends Activity{
             txcurAr[returns[1]].setText(vFB2 == 0 ? "" : df.format(valuecur / vFB2));
 
         } else {
-            String Flvel0;
+            String fromLabel;
 
             // Without a label on the active field, its currency code cannot be found, so nothing
             // is converted.
             if (txlAr[FromNo * 2].getText().toString().equals("")) {
                 return;
             } else {
-                Flvel0 = txlAr[FromNo * 2].getText().toString();
+                fromLabel = txlAr[FromNo * 2].getText().toString();
             }
-            // For label "B/A" on slot FromNo*2, FLvel0[1] is the active field's own currency code.
-            String[] FLvel0 = Flvel0.split("/");
+            // For label "B/A" on slot FromNo*2, fromCodes[1] is the active field's own currency code.
+            String[] fromCodes = fromLabel.split("/");
             Double voBF1 = Nul2Dblor0(txvAr[BaseNo * 2 + 0].getText().toString());
             Double voBF2 = Nul2Dblor0(txvAr[BaseNo * 2 + 1].getText().toString());
 
             // This picks whichever of the base's two rates belongs to the active currency. That
             // rate gives the base amount, and the ratio of the two rates gives the third field.
-            if (txlAr[BaseNo * 2 + 0].getText().toString().indexOf(FLvel0[1]) > -1) {
+            if (txlAr[BaseNo * 2 + 0].getText().toString().indexOf(fromCodes[1]) > -1) {
                 txcurAr[BaseNo].setText(voBF1 == 0 ? "" : df.format(valuecur * voBF1));
                 // 3 - BaseNo - FromNo is the remaining field index because 0 + 1 + 2 = 3. For
                 // example, base 0 and from 2 give 1.
@@ -840,7 +840,7 @@ public class MainActivity extends Activity{
     }
 
     //    灰色の背景が表金額表示されているviewboxNo は選択されているviewboxの番号
-    private void txvuSelectSet(int viewboxNo) {
+    private void txcuSelectSet(int viewboxNo) {
         switch (viewboxNo) {
             case 0:
                 ((LinearLayout) findViewById(R.id.LinＭ0)).setBackgroundColor(Color.WHITE);
@@ -883,7 +883,7 @@ public class MainActivity extends Activity{
             case 1:
                 // One thread per label is started, each writing into its own txvAr slot.
                 for (int i = 0; i <= txlAr.length-1; i++) {
-                SetVISAXML(i, txlAr[i]); }
+                SetVISA(i, txlAr[i]); }
                 break;
             case 2:
                 // arMast holds "start" plus one entry per finished Mastercard task. A size of 7
@@ -911,7 +911,7 @@ public class MainActivity extends Activity{
                 }
                 break;
             case 3:
-                SetJCBXML();
+                SetJCB();
                 break;
 
             }
@@ -1187,7 +1187,7 @@ public class MainActivity extends Activity{
      * Loads JCB rates through DatagbStrJCB and CsvgbHashmapJCB and fills every labelled slot. An
      * empty rate string leaves the screen unchanged.
      */
-    public void SetJCBXML(){
+    public void SetJCB(){
 
         new Thread(new Runnable(){
             String str = "";
@@ -1199,14 +1199,14 @@ public class MainActivity extends Activity{
 
                 try {
                     //DatagbStrJCB からJCBのレート文字列と日付を取得
-                    DatagbStrJCB dateL_NO = new DatagbStrJCB()	;
-                    str = dateL_NO.getJCBString();
+                    DatagbStrJCB jcbData = new DatagbStrJCB()	;
+                    str = jcbData.getJCBString();
 
                     if (str.equals("")  ){
                         return;
                     }else {
 
-                        dateL = dateL_NO.getDateL();
+                        dateL = jcbData.getDateL();
 
                         // The data date is saved before parsing, and JCBsave uses it to decide
                         // when to refresh.
@@ -1295,10 +1295,10 @@ public class MainActivity extends Activity{
                 try {
                     //DatagbStrJCB からJCBのレート文字列と日付を取得
 
-                    DatagbStrJCB dateL_NO = new DatagbStrJCB()	;
+                    DatagbStrJCB jcbData = new DatagbStrJCB()	;
 
-                    str = dateL_NO.getJCBString();
-                    dateL = dateL_NO.getDateL();
+                    str = jcbData.getJCBString();
+                    dateL = jcbData.getDateL();
                     new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave("JCBdate" ,dateL);
                     jc = new CsvgbHashmapJCB();
                     jc.setCSV(str);
@@ -1339,7 +1339,7 @@ public class MainActivity extends Activity{
     }
 
     //戻り値を使わず非同期で取得
-    public void SetVISAXML(int txNo, TextView txl){
+    public void SetVISA(int txNo, TextView txl){
 
         new Thread(new Runnable(){
             TextView txl;

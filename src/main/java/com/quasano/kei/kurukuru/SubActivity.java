@@ -84,8 +84,8 @@ public class SubActivity extends Activity {
         // This TextView exists only to construct AppSaveLoad for reading a preference.
         TextView mTextView = new TextView(AppContex.getInstance());
         AppSaveLoad mAppSaveLoad = new AppSaveLoad(mTextView);
-        String ByD = mAppSaveLoad.PrefStrLoad("JCBdate");
-        txJCBdate.setText(ByD);
+        String jcbDate = mAppSaveLoad.PrefStrLoad("JCBdate");
+        txJCBdate.setText(jcbDate);
 
         Button returnBu =(Button) findViewById(R.id.return_button);
         //色々
@@ -249,15 +249,15 @@ public class SubActivity extends Activity {
 
                 // 呼び出しもとから渡されたキーに選択した通貨の情報を保存する
                 Intent intent = getIntent();
-                String lableID = intent.getStringExtra( "TextView" );
+                String labelID = intent.getStringExtra( "TextView" );
                 String flagID = intent.getStringExtra( "Button" );
                 String selName = intent.getStringExtra("CurFull");
                 // position indexes listuse, the filtered and sorted list currently shown, not
                 // list.
-                new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave(lableID, listuse.get(position).gettecur());
+                new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave(labelID, listuse.get(position).gettecur());
                 TextView mTextView = new TextView(AppContex.getInstance());
                 AppSaveLoad mAppSaveLoad = new AppSaveLoad(mTextView);
-                String LabString = mAppSaveLoad.PrefStrLoad(lableID);
+                String LabString = mAppSaveLoad.PrefStrLoad(labelID);
                 Log.d("TX",LabString);
 
                 new AppSaveLoad(new TextView(AppContex.getInstance())).PrefStrSave(flagID, listuse.get(position).getImageFileName());
@@ -305,7 +305,7 @@ public class SubActivity extends Activity {
             listuse = new ArrayList<ListItem>();
             // 文字をゲットし、マッチングする文字の準備、カタカナ変換
             String str = mSearchView.getText().toString();
-            String upper = zenkakuHiraganaToZenkakuKatakana(str);
+            String katakana = zenkakuHiraganaToZenkakuKatakana(str);
 
             // The code and currency name are matched as a literal, ignoring case. The country is
             // matched with indexOf against the katakana-converted text, which is case-sensitive.
@@ -323,7 +323,7 @@ public class SubActivity extends Activity {
                         if (find2) {
                             listuse.add(list.get(b));
                         }else {
-                                if(list.get(b).gettxcon().indexOf(upper) != -1){
+                                if(list.get(b).gettxcon().indexOf(katakana) != -1){
                                     listuse.add(list.get(b));
                                 }
                             }
