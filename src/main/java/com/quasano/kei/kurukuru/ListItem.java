@@ -5,17 +5,17 @@ public class ListItem{
     /**
      * Fields are public, so any code can change them without the setters.
      */
-    public String tecur;//このインスタンスの通貨国
-    public String tecurrency;//このインスタンスの通貨コード
-    public String txcon;//このインスタンスの為替レート
-    public String item_from;//fromの国名
-    public String item_to;//toの国名
+    public String tecur;//このインスタンスの通貨コード
+    public String tecurrency;//このインスタンスの通貨名
+    public String txcon;//このインスタンスの国名（カタカナ）
+    public String item_from;//「1 通貨コード =」の表示
+    public String item_to;//「レート 基準通貨コード」の表示
     /**
      * Drawable resource id that ImageArrayAdapter passes to setImageResource.
      */
     public int imageId; //リソースのID...このインスタンスの國旗
-    public int intfavo=0; //このアイテムがフィボレに入っているか入ってないか
-    public String ImageFileName; //このインスタンスの改定前の國旗のファイル名
+    public int intfavo=0; //人気順の順位（小さいほど上）
+    public String ImageFileName; //このインスタンスの國旗のファイル名（.pngを除く）
 
     /**
      * Argument order differs from field order: image id, favourite flag and file name come before
