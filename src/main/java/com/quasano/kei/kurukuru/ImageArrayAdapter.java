@@ -46,17 +46,17 @@ public class ImageArrayAdapter extends ArrayAdapter<ListItem> {
 
         ListItem item = this.items.get(position);
 
-//通貨国（複数）の設定
+//通貨コードの設定
 
         TextView tecurTextView = (TextView) convertView.findViewById(R.id.item_tecur);
         tecurTextView.setText(item.gettecur());
 
-//通貨コードの設定
+//通貨名の設定
 
         TextView tecurrencyTextView = (TextView) convertView.findViewById(R.id.item_tecurrency);
         tecurrencyTextView.setText(item.gettecurrency());
 
-//為替レートの設定
+//国名の設定
 
         TextView txconTextView = (TextView) convertView.findViewById(R.id.item_txcon);
         txconTextView.setText(item.gettxcon());
@@ -67,13 +67,13 @@ public class ImageArrayAdapter extends ArrayAdapter<ListItem> {
         // imageId must be a drawable resource id.
         iconImageView.setImageResource(item.getImageId());
 
-//国名（from）の設定
+//「1 通貨コード =」の設定
 
         TextView fromTextView = (TextView) convertView.findViewById(R.id.item_from);
         // String.valueOf turns a null name into the text "null".
         fromTextView.setText(String.valueOf(item.gettxitem_from()));//テキストビューへの設定
 
-//国名（to）の設定
+//「レート 基準通貨コード」の設定
 
         TextView toTextView = (TextView) convertView.findViewById(R.id.item_to);
         toTextView.setText(String.valueOf(item.gettxitem_to()));

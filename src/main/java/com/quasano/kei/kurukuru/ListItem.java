@@ -18,8 +18,8 @@ public class ListItem{
     public String ImageFileName; //このインスタンスの國旗のファイル名（.pngを除く）
 
     /**
-     * Argument order differs from field order: image id, favourite flag and file name come before
-     * the from and to names.
+     * Argument order differs from field order: image id, popularity rank and file name come before
+     * the two rate texts.
      */
     public ListItem(String tecurs,String tecurrencys,String txcons, int imageId,int intfavo,String ImageFileName, String item_from, String item_to ) {
 
